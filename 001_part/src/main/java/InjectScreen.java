@@ -198,7 +198,7 @@ public final class InjectScreen {
          return; 
       else if( (keyStates&GameCanvas.FIRE_PRESSED) != 0 )
          close();
-      else if( key == Keys.leftSoftKey )
+      else if( key == Constants.SOFT_KEY_LEFT )
          close();
    }
 
@@ -239,14 +239,14 @@ public final class InjectScreen {
          }
          close();
       }
-      else if( key == Keys.leftSoftKey )
+      else if( key == Constants.SOFT_KEY_LEFT )
       {
          // Soft keys force the choice before closing, so callers can read choice once active is
          // false.
          choice = 0;
          close();
       }
-      else if( key == Keys.rightSoftKey )
+      else if( key == Constants.SOFT_KEY_RIGHT )
       {
          choice = 1;
          close();
@@ -288,7 +288,7 @@ public final class InjectScreen {
             MainCanvas.sendKey( 11 );
          close();
       }
-      else if( key == Keys.leftSoftKey )
+      else if( key == Constants.SOFT_KEY_LEFT )
       {
          // Closes without writing energy again. Earlier left or right presses have already stored
          // it.

@@ -331,10 +331,10 @@ public final class PlayScreen extends GameScene
                         session.offsetY + Constants.CELL_SPRITE_POS[1],
                         session.offsetX + Constants.CELL_ORIGIN[0] - i * 16 + j * 33,
                         session.offsetY + Constants.CELL_ORIGIN[1] + i * 34 + j * 10,
-                        (byte)random.r_nInt( 4, 8 ) );
+                        (byte)random.nextInRange( 4, 8 ) );
                 // repeats picks which of the four penguinFrames sheets drawCells uses, so it must
                 // stay within 0..3.
-                cells[ i *  board.length + j ].repeats = (byte)random.r_nInt( 0, 3 );
+                cells[ i *  board.length + j ].repeats = (byte)random.nextInRange( 0, 3 );
                 cells[ i *  board.length + j ].setFrames( Constants.FRAMES_IDLE, false );
                 cells[ i *  board.length + j ].setSpeed( (byte)1 );
             }
@@ -434,13 +434,13 @@ public final class PlayScreen extends GameScene
                         case 1:
                             cellAt(solver.touchedCells[i][0], solver.touchedCells[i][1]).setFrames( Constants.FRAMES_SETTLE, false );
                             cellAt(solver.touchedCells[i][0], solver.touchedCells[i][1]).setSpeed( (byte)5 );
-                            cells[i].setFrameDelay( 0 );
+                            cellAt(solver.touchedCells[i][0], solver.touchedCells[i][1]).setFrameDelay( 0 );
                             break;
 
                         case 2:
                             cellAt(solver.touchedCells[i][0], solver.touchedCells[i][1]).setFrames( Constants.FRAMES_PAIR, false );
                             cellAt(solver.touchedCells[i][0], solver.touchedCells[i][1]).setSpeed( (byte)3 );
-                            cells[i].setFrameDelay( 0 );
+                            cellAt(solver.touchedCells[i][0], solver.touchedCells[i][1]).setFrameDelay( 0 );
                             break;
                     }
                 }
@@ -747,12 +747,12 @@ public final class PlayScreen extends GameScene
                     // occasional idle animations
                     if( cells[i].speed == 4 )
                     {
-                        if( random.r_nInt( 0, 1000 ) == 10 )
+                        if( random.nextInRange( 0, 1000 ) == 10 )
                         {
                             cells[i].setFrames( Constants.FRAMES_SPARKLE, false );
                             cells[i].setFrameDelay( 3 );
                         }
-                        else if( random.r_nInt(0, 1000 ) < 5 )
+                        else if( random.nextInRange(0, 1000 ) < 5 )
                         {
                             cells[i].setFrames( Constants.FRAMES_SPIN, false );
                             cells[i].setFrameDelay( 3 );
@@ -760,7 +760,7 @@ public final class PlayScreen extends GameScene
                     }
                     else if( cells[i].speed == 6 )
                     {
-                        if( random.r_nInt(0, 1000 ) < 2 )
+                        if( random.nextInRange(0, 1000 ) < 2 )
                         {
                             cells[i].setFrames( Constants.FRAMES_BLINK, false );
                             cells[i].setFrameDelay(3);

@@ -76,7 +76,7 @@ public final class SoundPlayer {
         // If loading failed, rawPlayer is null and the getControl call throws out of the
         // constructor.
         this.player = rawPlayer;
-        this.volume = (VolumeControl) player.getControl("javax.microedition.media.control.VolumeControl");
+        this.volume = (VolumeControl) player.getControl("VolumeControl");
 
     }
 
@@ -197,7 +197,7 @@ public final class SoundPlayer {
         } else {
 
             // The volume control is looked up again when none was found at construction.
-            this.volume = (VolumeControl) player.getControl("javax.microedition.media.control.VolumeControl");
+            this.volume = (VolumeControl) player.getControl("VolumeControl");
             this.volume.setLevel(this.volumeLevel);
             return true;
         }
