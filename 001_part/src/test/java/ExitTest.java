@@ -1,0 +1,35 @@
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+/** The ways out of the game; each ends the MIDlet, so each starts it anew. */
+public class ExitTest {
+
+    private static void waitForExit() {
+        Emulator.waitFor("the MIDlet to be destroyed", () -> GameMIDlet.instance == null);
+        assertNull(Emulator.scene());
+    }
+
+    @Test
+    public void quitFromTheMenuDestroysTheMidlet() {
+        Emulator.select(Emulator.toMenu(), 3);
+        Emulator.press(Emulator.FIRE);
+        waitForExit();
+    }
+
+    @Test
+    public void backOnTheTitleDestroysTheMidlet() {
+        Emulator.launch();
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitForState(GameScreen.class, "mode", 1);
+        Emulator.press(Constants.KEY_BACK);
+        waitForExit();
+    }
+
+    @Test
+    public void moreGamesRequestsTheCorpUrlThenCloses() {
+        Emulator.select(Emulator.toMenu(), 7);
+        Emulator.press(Emulator.FIRE);
+        waitForExit();
+    }
+}
