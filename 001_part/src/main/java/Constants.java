@@ -30,10 +30,10 @@ public final class Constants {
     public static final int KEY_CONFIRM = -8;
 
     /**
-     * Input reaches the scene once every KEY_POLL_INTERVAL + 1 loop ticks, about every 200 ms:
-     * longer than a key tap, so that one tap acts once.
+     * Input reaches the scene once every KEY_POLL_INTERVAL + 1 loop ticks, about every 280 ms; a
+     * key still held at the next poll acts again.
      */
-    public static final int KEY_POLL_INTERVAL = 5;
+    public static final int KEY_POLL_INTERVAL = 7;
 
     /**
      * {left, top, right, bottom} on the 240 x 320 screen, in the bars around the play area: left
