@@ -79,6 +79,12 @@ final class Emulator {
         return (GameScreen) waitForState(GameScreen.class, "mode", 2);
     }
 
+    /** Waits until the game has destroyed its MIDlet and MainCanvas runs no scene. */
+    static void waitForExit() {
+        waitFor("the MIDlet to be destroyed", () -> GameMIDlet.instance == null);
+        org.junit.Assert.assertNull(scene());
+    }
+
     /** Scrolls the main menu down until the entry with the given choice value is selected. */
     static void select(GameScreen menu, int choice) {
         while (((short[]) get(GameScreen.class, menu, "penguinSequence"))[3] != choice) {
@@ -92,16 +98,6 @@ final class Emulator {
             Field f = type.getDeclaredField(name);
             f.setAccessible(true);
             return f.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static void set(Class<?> type, Object target, String name, Object value) {
-        try {
-            Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(target, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -1,20 +1,13 @@
-import static org.junit.Assert.assertNull;
-
 import org.junit.Test;
 
 /** The ways out of the game; each ends the MIDlet, so each starts it anew. */
 public class ExitTest {
 
-    private static void waitForExit() {
-        Emulator.waitFor("the MIDlet to be destroyed", () -> GameMIDlet.instance == null);
-        assertNull(Emulator.scene());
-    }
-
     @Test
     public void quitFromTheMenuDestroysTheMidlet() {
         Emulator.select(Emulator.toMenu(), 3);
         Emulator.press(Emulator.FIRE);
-        waitForExit();
+        Emulator.waitForExit();
     }
 
     @Test
@@ -23,13 +16,13 @@ public class ExitTest {
         Emulator.press(Emulator.FIRE);
         Emulator.waitForState(GameScreen.class, "mode", 1);
         Emulator.press(Constants.KEY_BACK);
-        waitForExit();
+        Emulator.waitForExit();
     }
 
     @Test
     public void moreGamesRequestsTheCorpUrlThenCloses() {
         Emulator.select(Emulator.toMenu(), 7);
         Emulator.press(Emulator.FIRE);
-        waitForExit();
+        Emulator.waitForExit();
     }
 }

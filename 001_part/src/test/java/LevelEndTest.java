@@ -100,7 +100,7 @@ public class LevelEndTest {
         GameScreen menu = (GameScreen) Emulator.waitForState(GameScreen.class, "mode", 2);
         Emulator.select(menu, 3);
         Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the MIDlet to be destroyed", () -> GameMIDlet.instance == null);
+        Emulator.waitForExit();
 
         menu = Emulator.toMenu();
         Emulator.select(menu, 2);
