@@ -238,8 +238,7 @@ public class RecommendView  extends Activity{
     						package_name = (String) RecommendView.this.getResources().getText(RecommendView.imgPack_default[position]); 
     					}
 
-                        // If IOException is thrown, url is not reassigned and keeps its previous
-                        // value.
+                        // If IOException is thrown, there is no link for this click and no page opens.
                         NemoFamily_VasLib updateAgent = new NemoFamily_VasLib(false, false);
                   
                         try {
@@ -248,6 +247,7 @@ public class RecommendView  extends Activity{
 							url = updateAgent.NemoFamily_getLastApk(package_name,GoogleAPILevel);
 						} catch (IOException e) {
 							e.printStackTrace();
+							return;
 						}
 					}
     				        		

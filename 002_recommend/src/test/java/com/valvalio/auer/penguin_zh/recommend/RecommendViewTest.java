@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.valvalio.auer.penguin_zh.R;
+import com.valvalio.auer.penguin_zh.jam.NemoFamily_VasLib;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -26,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -102,6 +106,21 @@ public class RecommendViewTest {
     public void versionOneTakesTheLinkFromTheUpdateService() {
         Intent intent = tap(open(), 1, "Recommended game 2", DialogInterface.BUTTON_POSITIVE);
         assertEquals("http://localhost/apk/com.example.recommended.game2?api=35", intent.getDataString());
+    }
+
+    /** The update service when its connection fails. */
+    @Implements(NemoFamily_VasLib.class)
+    public static class OfflineUpdateService {
+        @Implementation
+        protected String NemoFamily_getLastApk(String packageName, String apiLevel) throws IOException {
+            throw new IOException("offline");
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "mcc998", shadows = OfflineUpdateService.class)
+    public void versionOneOpensNoPageWhenTheUpdateServiceFails() {
+        assertNull(tap(open(), 1, "Recommended game 2", DialogInterface.BUTTON_POSITIVE));
     }
 
     @Test
