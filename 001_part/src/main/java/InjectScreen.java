@@ -376,7 +376,7 @@ public final class InjectScreen {
             arrow.setFrame(0);
             arrow.paint( g );
          }
-         if( scroll+lineNum < lines.length-1 )
+         if( scroll+lineNum < lines.length )
          {
             arrow.setPosition( arrow.getX(), this.g.getClipY()+this.g.getClipHeight()-15 );
             arrow.setFrame(1);
@@ -453,7 +453,7 @@ public final class InjectScreen {
       String tmp[] = new String[txt.length];
       for( int i=0; i<txt.length; i++ )
       {
-         if( txt[i] == "" )
+         if( txt[i].length() == 0 )
             tmp[i] = "";
          else
             tmp[i] = new String( txt[i] );
