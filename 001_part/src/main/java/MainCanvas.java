@@ -121,7 +121,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * @param code platform-specific key code reported by MIDP
      */
     @Override
-    public final void keyPressed(final int code) {
+    public final synchronized void keyPressed(final int code) {
         // Only the last key pressed between polls is kept; earlier presses are overwritten.
         this.pendingKey = code;
     }
@@ -143,7 +143,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * @param y y-axis position of the pointer
      */
     @Override
-    public final void pointerReleased(final int x, final int y) {
+    public final synchronized void pointerReleased(final int x, final int y) {
         // Bounds are inclusive left, top, right, bottom. Areas are tested in order, so where areas
         // overlap the last match wins.
         if (x >= Constants.TOUCH_AREAS[0][0] && x <= Constants.TOUCH_AREAS[0][2]
@@ -207,8 +207,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 // Input reaches the scene only once every KEY_POLL_INTERVAL + 1 iterations, and a
                 // queued key waits until then. A GC runs every 101 polls.
                 if (++inputTicks > Constants.KEY_POLL_INTERVAL) {
-                    currentScene.onPointer(getKeyStates(), pendingKey);
-                    pendingKey = 0;
+                    int key;
+                    // Taken and cleared together, so that a key queued meanwhile is not lost.
+                    synchronized (this) {
+                        key = pendingKey;
+                        pendingKey = 0;
+                    }
+                    currentScene.onPointer(getKeyStates(), key);
                     inputTicks = 0;
                     if (gcCounter++ >= 100) {
                         System.gc();
