@@ -73,10 +73,11 @@ public final class SoundPlayer {
         }
 
 
-        // If loading failed, rawPlayer is null and the getControl call throws out of the
-        // constructor.
+        // If loading failed, rawPlayer is null and the sound stays silent, with no volume control.
         this.player = rawPlayer;
-        this.volume = (VolumeControl) player.getControl("VolumeControl");
+        if (player != null) {
+            this.volume = (VolumeControl) player.getControl("VolumeControl");
+        }
 
     }
 
@@ -91,7 +92,7 @@ public final class SoundPlayer {
         try {
 
             // Calling play while the player is already started neither restarts nor rewinds it.
-            if (this.player.getState() != Player.STARTED) {
+            if (this.player != null && this.player.getState() != Player.STARTED) {
                 this.player.start();
             }
 
@@ -198,6 +199,9 @@ public final class SoundPlayer {
 
             // The volume control is looked up again when none was found at construction.
             this.volume = (VolumeControl) player.getControl("VolumeControl");
+            if (this.volume == null) {
+                return false;
+            }
             this.volume.setLevel(this.volumeLevel);
             return true;
         }
