@@ -159,6 +159,7 @@ public final class RecordStoreManager {
         }
 
 
+        RecordStore store = null;
         try {
             // Values from an earlier load are dropped so that indexes for this record start at 0.
             loaded.removeAllElements();
@@ -166,7 +167,7 @@ public final class RecordStoreManager {
              * 打开指定名称的Store
              */
 
-            RecordStore store = openStore(storename);
+            store = openStore(storename);
             byte record[];
             /*
              * 读取指定位置的数据
@@ -176,6 +177,7 @@ public final class RecordStoreManager {
 
             /*说明没有记录，所以直接返回*/
             if (record == null) {
+                store.closeRecordStore();
                 return false;
             }
 
@@ -243,6 +245,7 @@ public final class RecordStoreManager {
 
             ex.printStackTrace();
             System.err.println("Load RMS error ! ");
+            closeStore(store);
         }
 
         return false;
@@ -268,11 +271,12 @@ public final class RecordStoreManager {
             return false;
         }
 
+        RecordStore store = null;
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             // openStore creates the store when it does not exist yet.
-            RecordStore store = openStore(storename);
+            store = openStore(storename);
             /*
              * 生成数据块
              */
@@ -351,6 +355,7 @@ public final class RecordStoreManager {
         } catch (Exception ex) {
             ex.printStackTrace();
             System.err.println("Store error ! ");
+            closeStore(store);
         }
 
         return false;
@@ -403,6 +408,22 @@ public final class RecordStoreManager {
             System.err.println("Open RMS error !");
         }
         return store;
+    }
+
+    /**
+     * Closes a record store that load or save left open when they failed.
+     *
+     * @param store record store, or null when it was not opened
+     */
+    private static void closeStore(final RecordStore store) {
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        } catch (Exception e) {
+
+            System.err.println("Close RMS error !");
+        }
     }
 
     /**
