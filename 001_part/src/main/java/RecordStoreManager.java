@@ -177,7 +177,7 @@ public final class RecordStoreManager {
 
             /*说明没有记录，所以直接返回*/
             if (record == null) {
-                store.closeRecordStore();
+                closeStore(store);
                 return false;
             }
 
