@@ -17,7 +17,7 @@ public abstract class GameScene {
      * @param keyCode last pressed key code, or 0
      * @return scene-specific result
      */
-    public abstract boolean onPointer(int keyStates, int keyCode);
+    public abstract boolean handleKey(int keyStates, int keyCode);
 
     /**
      * Updates animation and state for the current scene tick.
@@ -32,7 +32,7 @@ public abstract class GameScene {
      * @param g active graphics context
      * @return scene-specific paint result
      */
-    public abstract boolean paint2(Graphics g);
+    public abstract boolean paint(Graphics g);
 
     /**
      * Returns whether this scene has completed and can be disposed.
@@ -51,7 +51,7 @@ public abstract class GameScene {
     /**
      * Handles a command code sent to the scene.
      *
-     * @param key command code
+     * @param command command code
      */
-    public abstract void onKey(int key);
+    public abstract void onCommand(int command);
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Title screen and main menu scene; mode selects what update and paint2 do, and the fade modes 8
+ * Title screen and main menu scene; mode selects what update and paint do, and the fade modes 8
  * to 11 switch to nextMode once frameCounter wraps back to 0.
  */
 public final class GameScreen extends GameScene 
@@ -232,32 +232,32 @@ public final class GameScreen extends GameScene
 	 * An open message box takes all input, then a sub-screen, then the handler for the current
 	 * mode.
 	 */
-	public final boolean onPointer(int state, int key)
+	public final boolean handleKey(int status, int key)
 	{
 		if(messageBox.active)
 		{
-			messageBox.handleKey(state, key);
+			messageBox.handleKey(status, key);
 			return false;
 		}
 		if(subScreen != null)
 		{
-			subScreen.onPointer(state, key);
+			subScreen.handleKey(status, key);
 		}		
 		else
 		{
 			switch(mode)
 			{
 				case MENU_START:
-					handleTitleKey(state, key);
+					handleTitleKey(status, key);
 					break;
 				case MENU_OPTION:
-					handleGridKey(state, key);
+					handleGridKey(status, key);
 					break;
 				case MENU_QUIT:
-					handleLevelKey(state, key);
+					handleLevelKey(status, key);
 					break;
 				case MENU_HELP:
-					handleResultKey(state, key);
+					handleResultKey(status, key);
 					break;
 			}
 		}
@@ -272,7 +272,7 @@ public final class GameScreen extends GameScene
 	{
 		if(subScreen != null)
 		{
-			subScreen.onPointer(status, key);
+			subScreen.handleKey(status, key);
 			return;
 		}			
 		if((status & GameCanvas.LEFT_PRESSED) != 0)
@@ -312,7 +312,7 @@ public final class GameScreen extends GameScene
 	{		
 		if(subScreen != null)
 		{
-			subScreen.onPointer(status, key);
+			subScreen.handleKey(status, key);
 			return;
 		}	
 		
@@ -360,7 +360,7 @@ public final class GameScreen extends GameScene
 	{	
 		if(subScreen != null)
 		{
-			subScreen.onPointer(status, key);
+			subScreen.handleKey(status, key);
 			return;
 		}
 		// levels after the first are selectable only once the previous one has a record
@@ -438,7 +438,7 @@ public final class GameScreen extends GameScene
 	{		
 		if(subScreen != null)
 		{
-			subScreen.onPointer(status, key);
+			subScreen.handleKey(status, key);
 			return;
 		}					
 		if((status & GameCanvas.UP_PRESSED) != 0)
@@ -615,7 +615,7 @@ public final class GameScreen extends GameScene
 	 * The fades draw translucent overlays. Modes 10 and 11 paint the layers only on their first
 	 * frame and then stack one overlay per frame.
 	 */
-	public final boolean paint2(Graphics g)
+	public final boolean paint(Graphics g)
 	{
 		if(messageBox.active)
 		{
@@ -624,7 +624,7 @@ public final class GameScreen extends GameScene
 		}		
 		if(subScreen != null)
 		{
-			subScreen.paint2(g);
+			subScreen.paint(g);
 		}
 		else
 		{
@@ -862,11 +862,11 @@ public final class GameScreen extends GameScene
 	}
 	
 	/**
-	 * Keys 10 and 11 re-read state.energy into the music volume.
+	 * Commands 10 and 11 re-read state.energy into the music volume.
 	 */
-	public final void onKey(int key)
+	public final void onCommand(int command)
 	{
-		switch(key)
+		switch(command)
 		{
 			case 10:
 			case 11:

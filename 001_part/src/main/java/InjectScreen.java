@@ -235,7 +235,7 @@ public final class InjectScreen {
                gs.energy = 0;
             else
                gs.energy = 40;
-            MainCanvas.sendKey( 11 );
+            MainCanvas.sendCommand( 11 );
          }
          close();
       }
@@ -268,7 +268,7 @@ public final class InjectScreen {
          }
          // Energy follows every step, so the change applies before the slider closes.
          gs.energy = (short)(volume*20);
-         MainCanvas.sendKey( 11 );
+         MainCanvas.sendCommand( 11 );
       }
       else if( (keyStates&GameCanvas.RIGHT_PRESSED) != 0 )
       {
@@ -278,14 +278,14 @@ public final class InjectScreen {
             volume = 5;
          }
          gs.energy = (short)(volume*20);
-         MainCanvas.sendKey( 11 );
+         MainCanvas.sendCommand( 11 );
       }
       else if( (keyStates&GameCanvas.FIRE_PRESSED) != 0 )
       {
          gs.energy = (short)(volume*20);
-         // Fire always rewrites energy, but only screenType 4 sends the extra key.
+         // Fire always rewrites energy, but only screenType 4 sends the extra command.
          if( screenType == 4 )
-            MainCanvas.sendKey( 11 );
+            MainCanvas.sendCommand( 11 );
          close();
       }
       else if( key == Constants.SOFT_KEY_LEFT )

@@ -192,7 +192,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     case 2:
                         currentScene = new GameScreen(g, this.state);
                         // GameScreen receives command 2 before its first input, update or paint.
-                        currentScene.onKey(2);
+                        currentScene.onCommand(2);
                         break;
                     case 5:
                         currentScene = new PlayScreen(g, this.state);
@@ -213,7 +213,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         key = pendingKey;
                         pendingKey = 0;
                     }
-                    currentScene.onPointer(getKeyStates(), key);
+                    currentScene.handleKey(getKeyStates(), key);
                     inputTicks = 0;
                     if (gcCounter++ >= 100) {
                         System.gc();
@@ -222,7 +222,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 }
 
                 currentScene.update();
-                currentScene.paint2(g);
+                currentScene.paint(g);
                 // The screen is flushed only when a scene asked for it during this iteration;
                 // otherwise the painting stays in the off-screen buffer.
                 if (repaintRequested) {
@@ -260,14 +260,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     /**
      * Forwards a command code to the active scene.
      *
-     * @param key command code
+     * @param command command code
      * @return always {@code false}
      */
-    public static boolean sendKey(final int key) {
+    public static boolean sendCommand(final int command) {
 
         // Commands sent while no scene is active, such as between scenes, are dropped.
         if (currentScene != null) {
-            currentScene.onKey(key);
+            currentScene.onCommand(command);
         }
 
         return false;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Game screen driven by the state byte. update, paint2 and onPointer each dispatch on it, and
+ * Game screen driven by the state byte. update, paint and handleKey each dispatch on it, and
  * applyState does the one-time setup for a newly entered state. While the InjectScreen menu is
  * active it takes all keys, painting and updates.
  */
@@ -197,7 +197,7 @@ public final class PlayScreen extends GameScene
         moveCount = 0;
 
         music.setLooping( true );
-        // onKey re-applies this volume on events 10 and 11.
+        // onCommand re-applies this volume on commands 10 and 11.
         music.setVolume( session.energy );
         music.play( 1 );
     }
@@ -341,7 +341,7 @@ public final class PlayScreen extends GameScene
         }
     }
 
-    public final boolean onPointer( int keyMask, int keyCode )
+    public final boolean handleKey( int keyMask, int keyCode )
     {
         // The open menu consumes every key. Once it closes, screen type 2 with choice 1 leaves
         // this screen with next screen 2.
@@ -391,7 +391,7 @@ public final class PlayScreen extends GameScene
     {
         if( overlay != null )
         {
-            overlay.onPointer( keyMask, keyCode );
+            overlay.handleKey( keyMask, keyCode );
             return;
         }
         else
@@ -488,7 +488,7 @@ public final class PlayScreen extends GameScene
     {
         if( overlay != null )
         {
-            overlay.onPointer( keyMask, keyCode );
+            overlay.handleKey( keyMask, keyCode );
             return;
         }
         else
@@ -524,7 +524,7 @@ public final class PlayScreen extends GameScene
                 }
                 else if( menuIndex == 1 )
                 {
-                    // Opens the overlay menu. Until it closes, update and paint2 only serve the
+                    // Opens the overlay menu. Until it closes, update and paint only serve the
                     // menu.
                     menu.show( (short)3, (short)4, -1, -1,
                                 session.offsetX, session.offsetY,
@@ -545,7 +545,7 @@ public final class PlayScreen extends GameScene
     {
         if( overlay != null )
         {
-            overlay.onPointer( keyMask, keyCode );
+            overlay.handleKey( keyMask, keyCode );
             return;
         }
         else
@@ -604,7 +604,7 @@ public final class PlayScreen extends GameScene
     {
         if( overlay != null )
         {
-            overlay.onPointer( keyMask, keyCode );
+            overlay.handleKey( keyMask, keyCode );
             return;
         }
         else
@@ -914,9 +914,9 @@ public final class PlayScreen extends GameScene
         return nextScreen;
     }
 
-    public final void onKey( int orientation )
+    public final void onCommand( int command )
     {
-        switch( orientation )
+        switch( command )
         {
             case 10:
             case 11:
@@ -1147,7 +1147,7 @@ public final class PlayScreen extends GameScene
     }
 
 
-    public final boolean paint2( Graphics g )
+    public final boolean paint( Graphics g )
     {
         if( menu.active )
         {

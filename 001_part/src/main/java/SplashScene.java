@@ -147,14 +147,14 @@ public final class SplashScene
     /**
      * Passes input to the renderer while it is active and starts the logo when it closes.
      *
-     * @param r key states reported by the canvas
-     * @param c last pressed key code
+     * @param keyStates key states reported by the canvas
+     * @param keyCode last pressed key code
      * @return {@code false}
      */
     @Override
-    public final boolean onPointer(final int r, final int c) {
+    public final boolean handleKey(final int keyStates, final int keyCode) {
         if (this.renderer.active) {
-            this.renderer.handleKey(r, c);
+            this.renderer.handleKey(keyStates, keyCode);
 
             // Closing the renderer starts the white fade-in (phase 20), queues the logo animation
             // (phase 2) after it, and starts the music once.
@@ -209,14 +209,14 @@ public final class SplashScene
      * @return {@code false}; scene completion is tracked separately
      */
     @Override
-    public final boolean paint2(final Graphics g) {
+    public final boolean paint(final Graphics g) {
         if (this.renderer.active) {
             this.renderer.paint(g);
             return false;
         }
 
         if (this.overlayScene != null) {
-            this.overlayScene.paint2(g);
+            this.overlayScene.paint(g);
         } else {
             short i = 0;
             g.setColor(250, 250, 250);
@@ -320,11 +320,11 @@ public final class SplashScene
     /**
      * Reapplies the volume for codes 10 and 11.
      *
-     * @param key command code
+     * @param command command code
      */
     @Override
-    public final void onKey(final int key) {
-        switch (key) {
+    public final void onCommand(final int command) {
+        switch (command) {
             case 10:
             // Codes 10 and 11 both reapply the current gameState.energy as the volume.
             case 11:
