@@ -178,7 +178,7 @@ public final class GameScreen extends GameScene
 		sweatSprite.setPosition(state.offsetX + Constants.SWEAT_POS[0], state.offsetY + Constants.SWEAT_POS[1]);
 
 		music.setLooping(true);
-		music.setVolume(state.energy);
+		music.setVolume(state.volume);
 		music.play(1);
 	}
 		
@@ -410,7 +410,7 @@ public final class GameScreen extends GameScene
 		{
 			// Starts the chosen level: fade to black, then mode 5 ends the scene with exitCode 5.
 			state.level = (byte)cursor;
-			state.scale = 1;
+			state.stage = 1;
 			frameCounter = 0;
 			mode = 11;
 			nextMode = 5;
@@ -425,7 +425,7 @@ public final class GameScreen extends GameScene
 		else if(key == Constants.KEY_SELECT)
 		{
 			state.level = (byte)cursor;
-			state.scale = 1;
+			state.stage = 1;
 			frameCounter = 0;
 			mode = 11;
 			nextMode = 5;
@@ -862,7 +862,7 @@ public final class GameScreen extends GameScene
 	}
 	
 	/**
-	 * Commands 10 and 11 re-read state.energy into the music volume.
+	 * Commands 10 and 11 re-apply state.volume to the music.
 	 */
 	public final void onCommand(int command)
 	{
@@ -871,7 +871,7 @@ public final class GameScreen extends GameScene
 			case 10:
 			case 11:
 			{
-				music.setVolume(state.energy);
+				music.setVolume(state.volume);
 				break;
 			}
 		}		

@@ -1,9 +1,9 @@
 public final class GameState {
 
     /**
-     * 能量.
+     * 音量, 0 to 100.
      */
-    public short energy = 40;
+    public short volume = 40;
 
     /**
      * 显示屏幕宽度.
@@ -31,9 +31,9 @@ public final class GameState {
     public byte level = 0;
 
     /**
-     * Scale value.
+     * Stage that the level starts at, 1-based.
      */
-    public short scale = 1;
+    public short stage = 1;
 
     /**
      * 得分.
@@ -54,11 +54,11 @@ public final class GameState {
         // their current values.
         this.score = 10000;
 
-        this.energy = 40;
+        this.volume = 40;
 
         this.level = 0;
 
-        this.scale = 1;
+        this.stage = 1;
 
         counters[0] = 0;
         counters[1] = 0;

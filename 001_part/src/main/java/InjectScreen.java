@@ -143,9 +143,9 @@ public final class InjectScreen {
             if( screenType == 4 )
             {
                volumeBg.setPosition( frame.getX()+20, frame.getY()+13 );
-               // Five steps of 20, truncating: energy 60 gives 3, and 59 gives 2.
+               // Five steps of 20, truncating: gs.volume 60 gives 3, and 59 gives 2.
                // handleVolumeKey() writes back volume*20.
-               volume = (short)(gs.energy/20);
+               volume = (short)(gs.volume/20);
             }
             g.setClip( frame.getX(), frame.getY(), frame.getWidth(), frame.getHeight() );
             break;
@@ -232,9 +232,9 @@ public final class InjectScreen {
          if( screenType == 1 )
          {
             if( choice == 0 )
-               gs.energy = 0;
+               gs.volume = 0;
             else
-               gs.energy = 40;
+               gs.volume = 40;
             MainCanvas.sendCommand( 11 );
          }
          close();
@@ -266,8 +266,8 @@ public final class InjectScreen {
          {
             volume = 0;
          }
-         // Energy follows every step, so the change applies before the slider closes.
-         gs.energy = (short)(volume*20);
+         // gs.volume follows every step, so the change applies before the slider closes.
+         gs.volume = (short)(volume*20);
          MainCanvas.sendCommand( 11 );
       }
       else if( (keyStates&GameCanvas.RIGHT_PRESSED) != 0 )
@@ -277,21 +277,21 @@ public final class InjectScreen {
          {
             volume = 5;
          }
-         gs.energy = (short)(volume*20);
+         gs.volume = (short)(volume*20);
          MainCanvas.sendCommand( 11 );
       }
       else if( (keyStates&GameCanvas.FIRE_PRESSED) != 0 )
       {
-         gs.energy = (short)(volume*20);
-         // Fire always rewrites energy, but only screenType 4 sends the extra command.
+         gs.volume = (short)(volume*20);
+         // Fire always rewrites gs.volume, but only screenType 4 sends the extra command.
          if( screenType == 4 )
             MainCanvas.sendCommand( 11 );
          close();
       }
       else if( key == Constants.SOFT_KEY_LEFT )
       {
-         // Closes without writing energy again. Earlier left or right presses have already stored
-         // it.
+         // Closes without writing gs.volume again. Earlier left or right presses have already
+         // stored it.
          close();
       }
    }

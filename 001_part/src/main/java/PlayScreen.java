@@ -189,7 +189,7 @@ public final class PlayScreen extends GameScene
         levelLabel.setPosition( session.offsetX + Constants.LEVEL_LABEL_POS[0], session.offsetY + Constants.LEVEL_LABEL_POS[1] );
 
         // Starting stage within the level, 1-based.
-        levelNumber = session.scale;
+        levelNumber = session.stage;
         stageLabel.setPosition( session.offsetX + Constants.STAGE_LABEL_POS[0],  session.offsetY + Constants.STAGE_LABEL_POS[1] );
 
         movesLabel.setPosition( session.offsetX + Constants.MOVES_LABEL_POS[0], session.offsetY + Constants.MOVES_LABEL_POS[1] );
@@ -198,7 +198,7 @@ public final class PlayScreen extends GameScene
 
         music.setLooping( true );
         // onCommand re-applies this volume on commands 10 and 11.
-        music.setVolume( session.energy );
+        music.setVolume( session.volume );
         music.play( 1 );
     }
 
@@ -920,7 +920,7 @@ public final class PlayScreen extends GameScene
         {
             case 10:
             case 11:
-                music.setVolume( session.energy );
+                music.setVolume( session.volume );
                 break;
         }
     }

@@ -128,9 +128,9 @@ public final class SplashScene
                 (273 - this.logoSprite.getHeight()) / 2);
         this.logoSprite.setFrame(0);
         this.logoSound.setLooping(false);
-        // The volume follows gameState.energy, which is 40 after reset and within SoundPlayer's
+        // The volume follows gameState.volume, which is 40 after reset and within SoundPlayer's
         // 0..100 range.
-        this.logoSound.setVolume(this.gameState.energy);
+        this.logoSound.setVolume(this.gameState.volume);
         // The renderer starts active. While it is, input and painting go to it and update returns
         // early, so the logo waits until it closes.
         this.renderer.show(
@@ -326,9 +326,9 @@ public final class SplashScene
     public final void onCommand(final int command) {
         switch (command) {
             case 10:
-            // Codes 10 and 11 both reapply the current gameState.energy as the volume.
+            // Codes 10 and 11 both reapply the current gameState.volume to the logo music.
             case 11:
-                logoSound.setVolume(this.gameState.energy);
+                logoSound.setVolume(this.gameState.volume);
                 break;
             default:
                 break;

@@ -54,13 +54,13 @@ public class InjectScreenTest {
         screen.handleKey(GameCanvas.RIGHT_PRESSED, 0);
         assertEquals(1, screen.choice);
         screen.handleKey(GameCanvas.FIRE_PRESSED, 0);
-        assertEquals(40, state.energy);
+        assertEquals(40, state.volume);
         assertFalse(screen.active);
 
         screen.show((short) 2, (short) 1, -1, -1, 0, 0, 240, 320);
         assertEquals(0, screen.choice);
         screen.handleKey(GameCanvas.FIRE_PRESSED, 0);
-        assertEquals(0, state.energy);
+        assertEquals(0, state.volume);
 
         screen.show((short) 2, (short) 1, -1, -1, 0, 0, 240, 320);
         screen.handleKey(0, Constants.SOFT_KEY_RIGHT);
@@ -70,20 +70,20 @@ public class InjectScreenTest {
 
     @Test
     public void volumeStepsInFifthsWithinItsFiveMarks() {
-        state.energy = 59;
+        state.volume = 59;
         screen.show((short) 3, (short) 4, -1, -1, 0, 0, 240, 320);
         screen.handleKey(GameCanvas.RIGHT_PRESSED, 0);
-        assertEquals(60, state.energy);
+        assertEquals(60, state.volume);
         for (int i = 0; i < 5; i++) {
             screen.handleKey(GameCanvas.RIGHT_PRESSED, 0);
         }
-        assertEquals(100, state.energy);
+        assertEquals(100, state.volume);
         for (int i = 0; i < 7; i++) {
             screen.handleKey(GameCanvas.LEFT_PRESSED, 0);
         }
-        assertEquals(0, state.energy);
+        assertEquals(0, state.volume);
         screen.handleKey(0, Constants.SOFT_KEY_LEFT);
         assertFalse(screen.active);
-        assertEquals(0, state.energy);
+        assertEquals(0, state.volume);
     }
 }

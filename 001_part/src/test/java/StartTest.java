@@ -14,7 +14,7 @@ public class StartTest {
         Emulator.press(Emulator.LEFT);
         Emulator.press(Emulator.FIRE);
         assertFalse(splash.renderer.active);
-        assertEquals(40, splash.renderer.gs.energy);
+        assertEquals(40, splash.renderer.gs.volume);
         Emulator.waitForState(GameScreen.class, "mode", 1);
         Emulator.press(Emulator.DOWN);
         Emulator.waitForState(GameScreen.class, "mode", 2);
