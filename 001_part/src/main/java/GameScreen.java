@@ -18,11 +18,11 @@ public final class GameScreen extends GameScene
 	 */
 	private static final short MAXSCORE = 10000;
 
-	private static final byte MENU_START = 1;
-	private static final byte MENU_OPTION = 2;
-	private static final byte MENU_QUIT = 3;	
-	private static final byte MENU_HELP = 4;
-	private static final byte MENU_ABOUT = 5;
+	private static final byte MODE_TITLE = 1;
+	private static final byte MODE_MENU = 2;
+	private static final byte MODE_LEVELS = 3;	
+	private static final byte MODE_RECORDS = 4;
+	private static final byte MODE_LEAVE = 5;
 	
 	private static final byte BACK_SCENE = 50;
 	
@@ -48,7 +48,7 @@ public final class GameScreen extends GameScene
 	private short choice = 0, cursor = 0; //cursor:level cursor
 	private InjectScreen messageBox;
 	
-	private short[] penguinSequence;
+	private short[] menuOrder;
 	private short gap = 1, menuY = 0, scrollOffset = 0, scrollTarget = 0;
 	
 	private boolean finished = false;
@@ -72,7 +72,7 @@ public final class GameScreen extends GameScene
 		
 		// The scene opens with a fade in from black that lands on the title (mode 1).
 		mode = 9;
-		nextMode = MENU_START;
+		nextMode = MODE_TITLE;
 		g.setColor(0, 0, 0);
 		g.fillRect(0, 0, 240, 273);
 		
@@ -96,7 +96,7 @@ public final class GameScreen extends GameScene
 			sweatSprite.setFrameSequence(new int[] { 0, 0, 0, 0, 1, 1, 1, 2 });
 			
 			img = Image.createImage("/images/title_menu.png");
-			// Sixteen rows stacked vertically; paintGrid shows the centre row with the frame eight
+			// Sixteen rows stacked vertically; paintMenu shows the centre row with the frame eight
 			// further on than the other rows.
 			menuSprite = new Sprite(img, img.getWidth(), img.getHeight() / 16);
 			img = Image.createImage("/images/penguin_5.png");
@@ -124,10 +124,10 @@ public final class GameScreen extends GameScene
 		}
 
 		// Working copy of the menu order; index 3 is the row shown as selected.
-		penguinSequence = new short[Constants.MENU_ORDER.length];
+		menuOrder = new short[Constants.MENU_ORDER.length];
 		for(int i = 0; i < Constants.MENU_ORDER.length; i++)
 		{
-			penguinSequence[i] = Constants.MENU_ORDER[i];
+			menuOrder[i] = Constants.MENU_ORDER[i];
 		}	
 		
 		try
@@ -136,7 +136,7 @@ public final class GameScreen extends GameScene
 			// anything below throws.
 			progressCode = "1";
 			saveData.clear();
-			if (RecordStoreManager.exists("penguins_RMS") == true)
+			if (RecordStoreManager.exists("penguins_RMS"))
 			{
 				progressCode = "2";
 				
@@ -146,7 +146,7 @@ public final class GameScreen extends GameScene
 					saveData.putShort(state.counters[i]);
 				
 				progressCode = "3";				
-				if(saveData.load("penguins_RMS", 1) == true)
+				if(saveData.load("penguins_RMS", 1))
 				{					
 					if(saveData.getShort(0) != MAXSCORE)
 					{
@@ -189,11 +189,11 @@ public final class GameScreen extends GameScene
 	{
 		switch(mode)
 		{		
-			case MENU_START:
+			case MODE_TITLE:
 				break;
-			case MENU_OPTION:
+			case MODE_MENU:
 				break;
-			case MENU_QUIT:
+			case MODE_LEVELS:
 				cursor = 0;
 				break;
 			// Builds the main menu, then immediately hands over to a fade in from black that ends
@@ -211,7 +211,7 @@ public final class GameScreen extends GameScene
 				
 				frameCounter = 0;
 				mode = 9;
-				nextMode = 2;
+				nextMode = MODE_MENU;
 				break;
 			case 8:		
 				frameCounter = 0;
@@ -247,17 +247,17 @@ public final class GameScreen extends GameScene
 		{
 			switch(mode)
 			{
-				case MENU_START:
+				case MODE_TITLE:
 					handleTitleKey(status, key);
 					break;
-				case MENU_OPTION:
-					handleGridKey(status, key);
+				case MODE_MENU:
+					handleMenuKey(status, key);
 					break;
-				case MENU_QUIT:
+				case MODE_LEVELS:
 					handleLevelKey(status, key);
 					break;
-				case MENU_HELP:
-					handleResultKey(status, key);
+				case MODE_RECORDS:
+					handleRecordsKey(status, key);
 					break;
 			}
 		}
@@ -299,7 +299,7 @@ public final class GameScreen extends GameScene
 		{
 			frameCounter = 0;
 			mode = 11;
-			nextMode = 5;
+			nextMode = MODE_LEAVE;
 			exitCode = BACK_SCENE;
 			graphics.setClip(0, 0, state.screenWidth, state.screenHeight);	
 		}
@@ -308,7 +308,7 @@ public final class GameScreen extends GameScene
 			confirmMenuChoice();
 		}
 	}
-	private void handleGridKey(int status, int key)
+	private void handleMenuKey(int status, int key)
 	{		
 		if(subScreen != null)
 		{
@@ -413,13 +413,13 @@ public final class GameScreen extends GameScene
 			state.stage = 1;
 			frameCounter = 0;
 			mode = 11;
-			nextMode = 5;
+			nextMode = MODE_LEAVE;
 			exitCode = 5;
 			graphics.setClip(0, 0, state.screenWidth, state.screenHeight);
 		}
 		else if(key == Constants.KEY_BACK)
 		{
-			mode = MENU_OPTION;
+			mode = MODE_MENU;
 			onModeChanged();
 		}
 		else if(key == Constants.KEY_SELECT)
@@ -428,13 +428,13 @@ public final class GameScreen extends GameScene
 			state.stage = 1;
 			frameCounter = 0;
 			mode = 11;
-			nextMode = 5;
+			nextMode = MODE_LEAVE;
 			exitCode = 5;
 			graphics.setClip(0, 0, state.screenWidth, state.screenHeight);
 		}			
 	} 
 
-	private void handleResultKey(int status, int key)
+	private void handleRecordsKey(int status, int key)
 	{		
 		if(subScreen != null)
 		{
@@ -455,12 +455,12 @@ public final class GameScreen extends GameScene
 		}		
 		else if((status & GameCanvas.FIRE_PRESSED) != 0)
 		{
-			mode = MENU_OPTION;
+			mode = MODE_MENU;
 			onModeChanged();
 		}
 		else if(key == Constants.KEY_BACK)
 		{
-			mode = MENU_OPTION;
+			mode = MODE_MENU;
 			onModeChanged();
 		}		
 	}
@@ -470,18 +470,18 @@ public final class GameScreen extends GameScene
 	 */
 	private void confirmMenuChoice()
 	{
-		if(mode == 1)
+		if(mode == MODE_TITLE)
 		{
 			frameCounter = 0;
 			mode = 11;
 			nextMode = 7;
 		}
-		else if(mode == MENU_OPTION)
+		else if(mode == MODE_MENU)
 		{
-			choice = penguinSequence[3];			
+			choice = menuOrder[3];			
 			if(choice == 0) 
 			{
-				mode = MENU_QUIT;
+				mode = MODE_LEVELS;
 				onModeChanged();
 			}
 			else if(choice == 1) 
@@ -490,7 +490,7 @@ public final class GameScreen extends GameScene
 			}
 			else if(choice == 2)
 			{
-				mode = MENU_HELP;
+				mode = MODE_RECORDS;
 				onModeChanged();
 				graphics.setClip(state.offsetX, state.offsetY, 240, 273);
 			}
@@ -498,7 +498,7 @@ public final class GameScreen extends GameScene
 			{
 				frameCounter = 0;
 				mode = 11;
-				nextMode = MENU_ABOUT;
+				nextMode = MODE_LEAVE;
 				exitCode = BACK_SCENE;
 				graphics.setClip(0, 0, state.screenWidth, state.screenHeight);
 			}	
@@ -518,16 +518,16 @@ public final class GameScreen extends GameScene
 			else if(choice == 6)
 			{					
 				// Indices 0 to 7 are written, so ABOUT_LINES needs at least eight entries.
-				String[] help = new String[Constants.ABOUT_LINES.length];					
-				help[0] = Constants.ABOUT_LINES[0];
-				help[1] = new String(Constants.ABOUT_LINES[1] + GameMIDlet.instance.getAppProperty("MIDlet-Name"));
-				help[2] = Constants.ABOUT_LINES[2] + GameMIDlet.instance.getAppProperty("MIDlet-Vendor");
-				help[3] = Constants.ABOUT_LINES[3] + GameMIDlet.instance.getAppProperty("MIDlet-Version");
-				help[4] = Constants.ABOUT_LINES[4];
-				help[5] = Constants.ABOUT_LINES[5] + GameMIDlet.instance.getAppProperty("Corp-URL");
-				help[6] = Constants.ABOUT_LINES[6];
-				help[7] = Constants.ABOUT_LINES[7];					
-				messageBox.setTextLines(help, Constants.MESSAGE_POS[0], Constants.MESSAGE_POS[1]);
+				String[] about = new String[Constants.ABOUT_LINES.length];					
+				about[0] = Constants.ABOUT_LINES[0];
+				about[1] = Constants.ABOUT_LINES[1] + GameMIDlet.instance.getAppProperty("MIDlet-Name");
+				about[2] = Constants.ABOUT_LINES[2] + GameMIDlet.instance.getAppProperty("MIDlet-Vendor");
+				about[3] = Constants.ABOUT_LINES[3] + GameMIDlet.instance.getAppProperty("MIDlet-Version");
+				about[4] = Constants.ABOUT_LINES[4];
+				about[5] = Constants.ABOUT_LINES[5] + GameMIDlet.instance.getAppProperty("Corp-URL");
+				about[6] = Constants.ABOUT_LINES[6];
+				about[7] = Constants.ABOUT_LINES[7];					
+				messageBox.setTextLines(about, Constants.MESSAGE_POS[0], Constants.MESSAGE_POS[1]);
 				messageBox.show((short) 1, (short) 5, -1, -1, 
 						state.offsetX + menuSelector.getX(), state.offsetY + menuSelector.getY(), 
 						menuSelector.getWidth(), menuSelector.getHeight());	
@@ -536,7 +536,7 @@ public final class GameScreen extends GameScene
 			{
 				frameCounter = 0;
 				mode = 11;
-				nextMode = MENU_ABOUT;
+				nextMode = MODE_LEAVE;
 				exitCode = BACK_SCENE;
 				graphics.setClip(0, 0, state.screenWidth, state.screenHeight);
 				try 
@@ -573,17 +573,17 @@ public final class GameScreen extends GameScene
 				subScreen = null;
 				frameCounter = 0;
 				mode = 9;
-				nextMode = MENU_OPTION;
+				nextMode = MODE_MENU;
 			}
 		}
 		else
 		{
 			switch(mode)
 			{
-				case MENU_OPTION:
+				case MODE_MENU:
 					animateScroll();
 					break;
-				case 5:
+				case MODE_LEAVE:
 					// Mode 5 ends the scene; getNextScene then returns exitCode.
 					layers.remove(menuSelector);
 					finish();
@@ -597,7 +597,7 @@ public final class GameScreen extends GameScene
 	private void animateScroll()
 	{
 		penguinSprite.nextFrame();
-		// scrollOffset steps toward scrollTarget; paintGrid resets both to 0 once they meet.
+		// scrollOffset steps toward scrollTarget; paintMenu resets both to 0 once they meet.
 		if(scrollOffset != scrollTarget)
 		{
 			scrollOffset += RandomHelper.halfDelta(scrollOffset, scrollTarget);
@@ -720,17 +720,17 @@ public final class GameScreen extends GameScene
 			{
 				switch(mode)
 				{
-					case MENU_START:
+					case MODE_TITLE:
 						paintTitle(g);
 						break;
-					case MENU_OPTION:
-						paintGrid(g);
+					case MODE_MENU:
+						paintMenu(g);
 						break;
-					case MENU_QUIT:
+					case MODE_LEVELS:
 						paintLevelMenu(g);						
 						break;
-					case MENU_HELP:
-						paintResult(g);
+					case MODE_RECORDS:
+						paintRecords(g);
 						break;
 				}
 			}
@@ -748,7 +748,7 @@ public final class GameScreen extends GameScene
 		MainCanvas.requestRepaint();
 	}
 
-	private void paintGrid(Graphics graphics)
+	private void paintMenu(Graphics graphics)
 	{
 		layers.paint(graphics, state.offsetX, state.offsetY);
 		
@@ -761,9 +761,9 @@ public final class GameScreen extends GameScene
 				menuSprite.setPosition(menuSprite.getX(), menuY +
 						i * (menuSprite.getHeight() + gap));
 				if(i == 3)
-					menuSprite.setFrame(penguinSequence[i] + 8);
+					menuSprite.setFrame(menuOrder[i] + 8);
 				else
-					menuSprite.setFrame(penguinSequence[i]);
+					menuSprite.setFrame(menuOrder[i]);
 							
 				menuSprite.paint(graphics);
 				}
@@ -774,7 +774,7 @@ public final class GameScreen extends GameScene
 			{
 				menuSprite.setPosition(menuSprite.getX(), menuY +
 						i * (menuSprite.getHeight() + gap) + scrollOffset);
-				menuSprite.setFrame(penguinSequence[i]);							
+				menuSprite.setFrame(menuOrder[i]);							
 				menuSprite.paint(graphics);
 			}
 			if(scrollOffset == scrollTarget)
@@ -783,7 +783,7 @@ public final class GameScreen extends GameScene
 				scrollTarget = 0;
 				// After the slide the sequence is rotated, so index 3 holds the newly selected
 				// entry.
-				penguinSequence = RandomHelper.swapFromHead(penguinSequence);
+				menuOrder = RandomHelper.swapFromHead(menuOrder);
 			}								
 		}
 		else
@@ -792,14 +792,14 @@ public final class GameScreen extends GameScene
 			{
 				menuSprite.setPosition(menuSprite.getX(), menuY +
 						i * (menuSprite.getHeight() + gap) + scrollOffset);
-				menuSprite.setFrame(penguinSequence[i]);							
+				menuSprite.setFrame(menuOrder[i]);							
 				menuSprite.paint(graphics);
 			}
 			if(scrollOffset == scrollTarget)
 			{
 				scrollOffset = 0;
 				scrollTarget = 0;
-				penguinSequence = RandomHelper.swapWithLast(penguinSequence);
+				menuOrder = RandomHelper.swapWithLast(menuOrder);
 			}			
 		}
 				
@@ -825,7 +825,7 @@ public final class GameScreen extends GameScene
 		MainCanvas.requestRepaint();
 	}
 	
-	private void paintResult(Graphics graphics)
+	private void paintRecords(Graphics graphics)
 	{
 		layers.paint(graphics, state.offsetX, state.offsetY);
 		injectSprite.setPosition(state.offsetX + Constants.RECORD_POS[0], state.offsetY+ Constants.RECORD_POS[1]);

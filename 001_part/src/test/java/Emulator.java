@@ -87,7 +87,7 @@ final class Emulator {
 
     /** Scrolls the main menu down until the entry with the given choice value is selected. */
     static void select(GameScreen menu, int choice) {
-        while (((short[]) get(GameScreen.class, menu, "penguinSequence"))[3] != choice) {
+        while (((short[]) get(GameScreen.class, menu, "menuOrder"))[3] != choice) {
             press(DOWN);
             pause(400);
         }

@@ -23,7 +23,7 @@ public class MenuTest {
     }
 
     private static short selected() {
-        return ((short[]) Emulator.get(GameScreen.class, menu, "penguinSequence"))[3];
+        return ((short[]) Emulator.get(GameScreen.class, menu, "menuOrder"))[3];
     }
 
     @Test
