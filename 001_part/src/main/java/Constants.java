@@ -27,7 +27,7 @@ public final class Constants {
     /**
      * The clear key (MicroEmulator: Backspace): turns every penguin of the stage back.
      */
-    public static final int KEY_CONFIRM = -8;
+    public static final int KEY_CLEAR = -8;
 
     /**
      * Input reaches the scene once every KEY_POLL_INTERVAL + 1 loop ticks, about every 280 ms; a
@@ -203,7 +203,7 @@ public final class Constants {
     /**
      * menu_w.png items of the pause menu: resume, volume, main menu.
      */
-    public static final byte[] MENU_FRAMES_SOLVE = {0, 1, 2};
+    public static final byte[] MENU_FRAMES_PAUSE = {0, 1, 2};
 
     /**
      * menu_w.png items of the level end menu: replay, next level, main menu.

@@ -156,7 +156,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         }
         if (x >= Constants.TOUCH_AREAS[2][0] && x <= Constants.TOUCH_AREAS[2][2]
                 && y >= Constants.TOUCH_AREAS[2][1] && y <= Constants.TOUCH_AREAS[2][3]) {
-            pendingKey = -8;
+            pendingKey = Constants.KEY_CLEAR;
         }
         if (x >= Constants.TOUCH_AREAS[3][0] && x <= Constants.TOUCH_AREAS[3][2]
                 && y >= Constants.TOUCH_AREAS[3][1] && y <= Constants.TOUCH_AREAS[3][3]) {

@@ -24,7 +24,7 @@ public final class PlayScreen extends GameScene
     private             LayerManager    layers;
     private             Sprite          background;
     private             Sprite          stageImage;
-    private             Sprite          levelDigitsLarge;
+    private             Sprite          largeDigits;
     private             Sprite          finishBanner;
     private             Sprite          newRecordBanner;
     private             Sprite          stageTitle;
@@ -44,7 +44,7 @@ public final class PlayScreen extends GameScene
     public              SoundPlayer     music;
     public              RandomHelper    random;
 
-    private             PuzzleGrid      solver;
+    private             PuzzleGrid      puzzle;
 
     private             byte            cursorCol       = 0;
     private             byte            cursorRow       = 0;
@@ -59,7 +59,7 @@ public final class PlayScreen extends GameScene
     private             short           introTimer      = 0;
     private             short           introEnd        = 0;
     private             byte            levelIndex      = 0;
-    private             short           levelNumber     = 0;
+    private             short           stageNumber     = 0;
     private             short           moveCount       = 0;
 
     private             Animation[]     cells;
@@ -88,7 +88,7 @@ public final class PlayScreen extends GameScene
 
         this.random = new RandomHelper();
         this.recordStore = new RecordStoreManager();
-        this.solver = new PuzzleGrid();
+        this.puzzle = new PuzzleGrid();
         this.menu = new InjectScreen( graphics, session );
 
         this.layers = new LayerManager();
@@ -105,68 +105,70 @@ public final class PlayScreen extends GameScene
     {
         try
         {
+            Image image;
+
             // Column 0 of STAGE_FILES names the background image and column 1 the MIDI track.
             music = new SoundPlayer( "/sounds/" + Constants.STAGE_FILES[session.level][1], "audio/midi" );
 
             background = new Sprite( Image.createImage( "/images/" + Constants.STAGE_FILES[session.level][0] ) );
 
-            Image temp11 = Image.createImage( "/images/stage.png" );
-            stageImage = new Sprite( temp11, temp11.getWidth(), temp11.getHeight() );
+            image = Image.createImage( "/images/stage.png" );
+            stageImage = new Sprite( image, image.getWidth(), image.getHeight() );
 
-            Image numTempLarge = Image.createImage( "/images/number_large.png" );
+            image = Image.createImage( "/images/number_large.png" );
             // The strip holds ten equal frames, used as digits 0..9 through setFrame(val % 10).
-            levelDigitsLarge = new Sprite( numTempLarge, numTempLarge.getWidth() / 10, numTempLarge.getHeight() );
+            largeDigits = new Sprite( image, image.getWidth() / 10, image.getHeight() );
 
-            Image temp13 = Image.createImage( "/images/level_w.png" );
-            stageTitle = new Sprite( temp13, temp13.getWidth(), temp13.getHeight() );
+            image = Image.createImage( "/images/level_w.png" );
+            stageTitle = new Sprite( image, image.getWidth(), image.getHeight() );
 
-            Image temp6 = Image.createImage( "/images/level.png" );
+            image = Image.createImage( "/images/level.png" );
             // Three frames, one per level, chosen by levelIndex.
-            levelLabel = new Sprite( temp6, temp6.getWidth(), temp6.getHeight() / 3 );
+            levelLabel = new Sprite( image, image.getWidth(), image.getHeight() / 3 );
 
-            Image temp14 = Image.createImage( "/images/stage_w.png" );
-            stageLabel = new Sprite( temp14, temp14.getWidth(), temp14.getHeight() );
+            image = Image.createImage( "/images/stage_w.png" );
+            stageLabel = new Sprite( image, image.getWidth(), image.getHeight() );
 
-            Image temp7 = Image.createImage( "/images/moves_w.png" );
-            movesLabel = new Sprite( temp7, temp7.getWidth(), temp7.getHeight() );
+            image = Image.createImage( "/images/moves_w.png" );
+            movesLabel = new Sprite( image, image.getWidth(), image.getHeight() );
 
-            Image numSmall = Image.createImage( "/images/number_small.png" );
-            smallDigits = new Sprite( numSmall, numSmall.getWidth() / 10, numSmall.getHeight() );
+            image = Image.createImage( "/images/number_small.png" );
+            smallDigits = new Sprite( image, image.getWidth() / 10, image.getHeight() );
 
             // Collects garbage between large image loads to free heap.
             System.gc();
 
-            Image temp0 = Image.createImage( "/images/penguin_1.png" );
-            penguinFrames[0] = new Sprite( temp0, temp0.getWidth() / 9,  temp0.getHeight() );
+            image = Image.createImage( "/images/penguin_1.png" );
+            penguinFrames[0] = new Sprite( image, image.getWidth() / 9,  image.getHeight() );
 
-            Image temp1 = Image.createImage( "/images/penguin_2.png" );
-            penguinFrames[1] = new Sprite( temp1, temp1.getWidth() / 9, temp1.getHeight() );
+            image = Image.createImage( "/images/penguin_2.png" );
+            penguinFrames[1] = new Sprite( image, image.getWidth() / 9, image.getHeight() );
 
-            Image temp2 = Image.createImage( "/images/penguin_3.png" );
-            penguinFrames[2] = new Sprite( temp2, temp2.getWidth() / 9, temp2.getHeight() );
+            image = Image.createImage( "/images/penguin_3.png" );
+            penguinFrames[2] = new Sprite( image, image.getWidth() / 9, image.getHeight() );
 
-            Image temp3 = Image.createImage( "/images/penguin_4.png" );
-            penguinFrames[3] = new Sprite( temp3, temp3.getWidth() / 9, temp3.getHeight() );
+            image = Image.createImage( "/images/penguin_4.png" );
+            penguinFrames[3] = new Sprite( image, image.getWidth() / 9, image.getHeight() );
 
-            Image cursor = Image.createImage( "/images/cursor2.png" );
-            cursorSprite = new Sprite( cursor, cursor.getWidth() / 3, cursor.getHeight() );
+            image = Image.createImage( "/images/cursor2.png" );
+            cursorSprite = new Sprite( image, image.getWidth() / 3, image.getHeight() );
 
-            Image temp12 = Image.createImage( "/images/injectFrame.png" );
-            injectFrame = new Sprite( temp12, temp12.getWidth(), temp12.getHeight() );
+            image = Image.createImage( "/images/injectFrame.png" );
+            injectFrame = new Sprite( image, image.getWidth(), image.getHeight() );
 
-            Image temp15 = Image.createImage( "/images/menu_w.png" );
-            menuItem = new Sprite( temp15, temp15.getWidth(), temp15.getHeight() / 12 );
+            image = Image.createImage( "/images/menu_w.png" );
+            menuItem = new Sprite( image, image.getWidth(), image.getHeight() / 12 );
 
             // Placeholder only. Entering state 10 replaces it with the three-frame all_clear.png
             // strip.
-            Image temp16 = Image.createImage( "/images/menu_w.png" );
-            allClearBanner = new Sprite( temp16, temp16.getWidth(), temp16.getHeight() / 12 );
+            image = Image.createImage( "/images/menu_w.png" );
+            allClearBanner = new Sprite( image, image.getWidth(), image.getHeight() / 12 );
 
-            Image temp17 = Image.createImage( "/images/finish.png" );
-            finishBanner = new Sprite( temp17, temp17.getWidth(), temp17.getHeight() );
+            image = Image.createImage( "/images/finish.png" );
+            finishBanner = new Sprite( image, image.getWidth(), image.getHeight() );
 
-            Image temp18 = Image.createImage( "/images/newrecord.png" );
-            newRecordBanner = new Sprite( temp18, temp18.getWidth(), temp18.getHeight() );
+            image = Image.createImage( "/images/newrecord.png" );
+            newRecordBanner = new Sprite( image, image.getWidth(), image.getHeight() );
 
             System.gc();
         }
@@ -189,7 +191,7 @@ public final class PlayScreen extends GameScene
         levelLabel.setPosition( session.offsetX + Constants.LEVEL_LABEL_POS[0], session.offsetY + Constants.LEVEL_LABEL_POS[1] );
 
         // Starting stage within the level, 1-based.
-        levelNumber = session.stage;
+        stageNumber = session.stage;
         stageLabel.setPosition( session.offsetX + Constants.STAGE_LABEL_POS[0],  session.offsetY + Constants.STAGE_LABEL_POS[1] );
 
         movesLabel.setPosition( session.offsetX + Constants.MOVES_LABEL_POS[0], session.offsetY + Constants.MOVES_LABEL_POS[1] );
@@ -216,9 +218,9 @@ public final class PlayScreen extends GameScene
                 introEnd    = 63;
 
                 // Stages are numbered 1..10 within a level, matching the levelIndex * 10 +
-                // levelNumber - 1 index in loadStage.
-                if( levelNumber > 10 )
-                    levelNumber = 1;
+                // stageNumber - 1 index in loadStage.
+                if( stageNumber > 10 )
+                    stageNumber = 1;
 
                 stageImage.setPosition( session.offsetX + 60, session.offsetY + 110 );
                 levelLabel.setFrame( levelIndex );
@@ -281,8 +283,8 @@ public final class PlayScreen extends GameScene
             case 10:
                 try
                 {
-                    Image temp0 = Image.createImage("/images/all_clear.png");
-                    allClearBanner = new Sprite(temp0, temp0.getWidth() / 3, temp0.getHeight());
+                    Image image = Image.createImage("/images/all_clear.png");
+                    allClearBanner = new Sprite(image, image.getWidth() / 3, image.getHeight());
                 }
                 catch (IOException e)
                         { System.err.println("Failed loading images!"); }
@@ -309,9 +311,9 @@ public final class PlayScreen extends GameScene
         {
             for( int j = 0; j < board[0].length; j++ )
             {
-                // Each level holds 10 stages in STAGES, and levelNumber starts at 1. For example,
-                // levelIndex 1 and levelNumber 3 read STAGES[12].
-                board[i][j] = Constants.STAGES[ levelIndex * 10 + levelNumber - 1 ][i][j];
+                // Each level holds 10 stages in STAGES, and stageNumber starts at 1. For example,
+                // levelIndex 1 and stageNumber 3 read STAGES[12].
+                board[i][j] = Constants.STAGES[ levelIndex * 10 + stageNumber - 1 ][i][j];
 
                 if( board[i][j] == 0 )
                     cells[ i * board.length + j ].playing = false;
@@ -419,28 +421,28 @@ public final class PlayScreen extends GameScene
             }
             else if( (keyMask & GameCanvas.FIRE_PRESSED) != 0 )
             {
-                solver.flipAt( board, cursorCol, cursorRow );
+                puzzle.flipAt( board, cursorCol, cursorRow );
 
-                for( int i = 0; i < solver.touchedCells.length; i++ )
+                for( int i = 0; i < puzzle.touchedCells.length; i++ )
                 {
-                    if( solver.touchedCells[i][0] == -1 || solver.touchedCells[i][1] == -1 )
+                    if( puzzle.touchedCells[i][0] == -1 || puzzle.touchedCells[i][1] == -1 )
                         continue;
 
                     // touchedCells entries are (column, row) pairs, so the board is indexed
                     // [row][col] here. A -1 in either half marks an unused entry and is skipped
                     // above.
-                    switch( board[ solver.touchedCells[i][1] ][ solver.touchedCells[i][0] ] )
+                    switch( board[ puzzle.touchedCells[i][1] ][ puzzle.touchedCells[i][0] ] )
                     {
                         case 1:
-                            cellAt(solver.touchedCells[i][0], solver.touchedCells[i][1]).setFrames( Constants.FRAMES_SETTLE, false );
-                            cellAt(solver.touchedCells[i][0], solver.touchedCells[i][1]).setSpeed( (byte)5 );
-                            cellAt(solver.touchedCells[i][0], solver.touchedCells[i][1]).setFrameDelay( 0 );
+                            cellAt(puzzle.touchedCells[i][0], puzzle.touchedCells[i][1]).setFrames( Constants.FRAMES_SETTLE, false );
+                            cellAt(puzzle.touchedCells[i][0], puzzle.touchedCells[i][1]).setSpeed( (byte)5 );
+                            cellAt(puzzle.touchedCells[i][0], puzzle.touchedCells[i][1]).setFrameDelay( 0 );
                             break;
 
                         case 2:
-                            cellAt(solver.touchedCells[i][0], solver.touchedCells[i][1]).setFrames( Constants.FRAMES_PAIR, false );
-                            cellAt(solver.touchedCells[i][0], solver.touchedCells[i][1]).setSpeed( (byte)3 );
-                            cellAt(solver.touchedCells[i][0], solver.touchedCells[i][1]).setFrameDelay( 0 );
+                            cellAt(puzzle.touchedCells[i][0], puzzle.touchedCells[i][1]).setFrames( Constants.FRAMES_PAIR, false );
+                            cellAt(puzzle.touchedCells[i][0], puzzle.touchedCells[i][1]).setSpeed( (byte)3 );
+                            cellAt(puzzle.touchedCells[i][0], puzzle.touchedCells[i][1]).setFrameDelay( 0 );
                             break;
                     }
                 }
@@ -451,8 +453,8 @@ public final class PlayScreen extends GameScene
                     moveCount = 999;
             }
 
-            else if( keyCode == Constants.KEY_CONFIRM )
-                markMatches();
+            else if( keyCode == Constants.KEY_CLEAR )
+                turnAllBack();
 
             else if( keyCode == Constants.KEY_BACK )
             {
@@ -462,7 +464,7 @@ public final class PlayScreen extends GameScene
         }
     }
 
-    private void markMatches()
+    private void turnAllBack()
     {
         for( int i = 0; i < board.length; i++ )
         {
@@ -576,7 +578,7 @@ public final class PlayScreen extends GameScene
                 if( menuIndex == 0 )
                 {
                     // Replays the same level from stage 1.
-                    levelNumber = 1;
+                    stageNumber = 1;
                     moveCount   = 0;
                     state       = 2;
                     applyState();
@@ -585,7 +587,7 @@ public final class PlayScreen extends GameScene
                 {
                     // Starts the next level from stage 1.
                     levelIndex++;
-                    levelNumber = 1;
+                    stageNumber = 1;
                     moveCount   = 0;
                     state       = 2;
                     applyState();
@@ -700,7 +702,7 @@ public final class PlayScreen extends GameScene
 
         // A cleared board alone is not enough. Every playing cell must also have reached speed 4,
         // so the last flip animation finishes before the stage-clear sequence starts.
-        if( solver.isStageClear( board ) )
+        if( puzzle.isStageClear( board ) )
         {
             allDone = true;
 
@@ -839,9 +841,9 @@ public final class PlayScreen extends GameScene
             allDone = false;
             // Moves to the next stage. Going past LEVEL_COUNT for this level means the level is
             // finished.
-            levelNumber++;
+            stageNumber++;
 
-            if( levelNumber > Constants.LEVEL_COUNT[levelIndex]  )
+            if( stageNumber > Constants.LEVEL_COUNT[levelIndex]  )
             {
                 // A counter of 0 means the level has no record yet. Otherwise a lower move count
                 // replaces it. Either way the score and every counter are written as shorts, in
@@ -935,9 +937,9 @@ public final class PlayScreen extends GameScene
 
 
     // finds the next occupied cell in the cursor's row or column, wrapping around
-    private byte rotateCursor( byte[][] map, boolean vertect, boolean direction, int col, int row )
+    private byte rotateCursor( byte[][] map, boolean vertical, boolean direction, int col, int row )
     {
-        // Copies the cursor's column (vertect true) or row into rotateBuffer, then rotates it one
+        // Copies the cursor's column (vertical true) or row into rotateBuffer, then rotates it one
         // step per pass. After pass i, slot row or col holds the cell i+1 steps away. Direction
         // true moves toward higher indices, and the result wraps: from row 3 with a hit on pass
         // i=1, 3+2=5 wraps to 0. rotateBuffer must stay as long as one side of the board (5).
@@ -947,7 +949,7 @@ public final class PlayScreen extends GameScene
             return -1;
         }
 
-        if( vertect )
+        if( vertical )
         {
             for( int i = 0; i < map.length; i++ )
                 rotateBuffer[i] = map[i][col];
@@ -964,7 +966,7 @@ public final class PlayScreen extends GameScene
             {
                 rotateBuffer = RandomHelper.swapFromHead( rotateBuffer );
 
-                if( vertect )
+                if( vertical )
                 {
                     if( rotateBuffer[row] != 0 )
                     {
@@ -992,7 +994,7 @@ public final class PlayScreen extends GameScene
             {
                 rotateBuffer = RandomHelper.swapWithLast(rotateBuffer);
 
-                if( vertect )
+                if( vertical )
                 {
                     if( rotateBuffer[row] != 0 )
                     {
@@ -1034,7 +1036,7 @@ public final class PlayScreen extends GameScene
         levelLabel.paint(g);
         stageLabel.paint(g);
         // The number is right-aligned, with its last digit 70 pixels right of the label.
-        drawNumber(g, smallDigits, levelNumber, stageLabel.getX() + 70, stageLabel.getY() );
+        drawNumber(g, smallDigits, stageNumber, stageLabel.getX() + 70, stageLabel.getY() );
     }
 
     private void drawMoveCount( Graphics g )
@@ -1050,7 +1052,7 @@ public final class PlayScreen extends GameScene
 
         if( state == 6 )
         {
-            for( int i = 0; i < Constants.MENU_FRAMES_SOLVE.length; i++ )
+            for( int i = 0; i < Constants.MENU_FRAMES_PAUSE.length; i++ )
             {
                 menuItem.setPosition(
                         injectFrame.getX() + 18,
@@ -1059,9 +1061,9 @@ public final class PlayScreen extends GameScene
                 // The highlighted version of each item is the frame 6 further on in the 12-frame
                 // menu_w strip.
                 if( i == menuIndex )
-                    menuItem.setFrame( Constants.MENU_FRAMES_SOLVE[i] + 6 );
+                    menuItem.setFrame( Constants.MENU_FRAMES_PAUSE[i] + 6 );
                 else
-                    menuItem.setFrame( Constants.MENU_FRAMES_SOLVE[i] );
+                    menuItem.setFrame( Constants.MENU_FRAMES_PAUSE[i] );
                 menuItem.paint(g);
             }
         }
@@ -1177,7 +1179,7 @@ public final class PlayScreen extends GameScene
                 break;
 
             case 6:
-                drawSolving(g);
+                drawPauseMenu(g);
                 break;
 
             case 7:
@@ -1218,8 +1220,8 @@ public final class PlayScreen extends GameScene
                 stageImage.paint(g);
                 drawNumber(
                         g,
-                        levelDigitsLarge,
-                        levelNumber,
+                        largeDigits,
+                        stageNumber,
                         stageImage.getX() + 110,
                         stageImage.getY() );
 
@@ -1289,7 +1291,7 @@ public final class PlayScreen extends GameScene
         MainCanvas.requestRepaint();
     }
 
-    private void drawSolving( Graphics g )
+    private void drawPauseMenu( Graphics g )
     {
         layers.paint(g, session.offsetX, session.offsetY);
 

@@ -65,7 +65,7 @@ public class PlayTest {
         for (int[] c : new int[][] {{2, 2}, {2, 1}, {2, 3}, {1, 2}, {3, 2}}) {
             assertEquals(2, board()[c[1]][c[0]]);
         }
-        Emulator.waitFor("stage 2", () -> num("levelNumber") == 2 && num("state") == 4);
+        Emulator.waitFor("stage 2", () -> num("stageNumber") == 2 && num("state") == 4);
     }
 
     @Test
@@ -77,7 +77,7 @@ public class PlayTest {
         assertEquals(2, board()[2][4]);
         assertEquals(0, cell(4, 1).frameDelay);
         assertEquals(0, cell(4, 2).frameDelay);
-        Emulator.press(Constants.KEY_CONFIRM);
+        Emulator.press(Constants.KEY_CLEAR);
         for (byte[] row : board()) {
             for (byte b : row) {
                 assertTrue(b == 0 || b == 1);
