@@ -189,7 +189,7 @@ public final class Animation {
             this.stepY = (byte) (this.stepY * -1);
         }
 
-        this.setFrameDelay((int) pace);
+        this.setFrameDelay(pace);
     }
 
     /**

@@ -40,8 +40,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
         if (canvas == null) {
             display = Display.getDisplay(this);
             canvas = new MainCanvas(display);
-            Thread t;
-            (t = new Thread(canvas)).start();
+            new Thread(canvas).start();
         }
     }
 

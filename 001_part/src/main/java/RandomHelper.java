@@ -105,9 +105,7 @@ public final class RandomHelper {
         // The sign of step is ignored. A zero step never moves, and a step larger than the
         // distance returns the exact distance; for example, 0 to 7 with step 10 gives 7.
         if (step < 0) {
-            step = (int) (step * -1);
-        } else if (step == 0) {
-            step = (int) (step * 1);
+            step = step * -1;
         }
         if (d == 0) {
             return 0;

@@ -136,19 +136,19 @@ public final class RecordStoreManager {
     public final short getShort(final int index) {
         // index counts values in the order their types were queued. An index past the loaded count
         // throws ArrayIndexOutOfBoundsException.
-        return (short) ((Short) this.loaded.elementAt(index)).shortValue();
+        return ((Short) this.loaded.elementAt(index)).shortValue();
     }
 
     /**
      * Loads the values of a record using the queued type codes.
      *
      * @param storename record store name
-     * @param setIndex record id
+     * @param recordId record id
      * @return true when the record was read
      */
     public final boolean load(
             final String storename,
-            final int setIndex) {
+            final int recordId) {
 
         // load decodes by the queued type codes, so put calls that describe the record layout must
         // be queued first. With none queued, nothing is read.
@@ -173,7 +173,7 @@ public final class RecordStoreManager {
              * 读取指定位置的数据
              */
 
-            record = store.getRecord(setIndex);
+            record = store.getRecord(recordId);
 
             /*说明没有记录，所以直接返回*/
             if (record == null) {
@@ -255,12 +255,12 @@ public final class RecordStoreManager {
      * Saves the queued values as one record.
      *
      * @param storename record store name
-     * @param setIndex record id to overwrite when the store already has records
+     * @param recordId record id to overwrite when the store already has records
      * @return true when the record was written
      */
     public final boolean save(
             final String storename,
-            final int setIndex) {
+            final int recordId) {
 
         // Every queued value needs exactly one type code. If the counts differ, nothing is
         // written.
@@ -346,7 +346,7 @@ public final class RecordStoreManager {
                  * 如果有数据覆盖原数据
                  */
 
-                store.setRecord(setIndex, data, 0, data.length);
+                store.setRecord(recordId, data, 0, data.length);
             }
             dos.close();
             bos.close();

@@ -14,11 +14,6 @@ public final class SoundPlayer {
     /**
      * Media player created from the resource.
      */
-    private Player rawPlayer;
-
-    /**
-     * Primary player reference used during playback.
-     */
     private Player player;
 
     /**
@@ -61,10 +56,10 @@ public final class SoundPlayer {
 
             stream = SoundPlayer.class.getResourceAsStream(resourceName);
             stream.mark(0);
-            rawPlayer = Manager.createPlayer(stream, mediaType);
+            player = Manager.createPlayer(stream, mediaType);
             // Prefetching acquires the media resources up front so that the first start has less
             // delay.
-            rawPlayer.prefetch();
+            player.prefetch();
 
         } catch (IOException e) {
             System.out.println("Loading Media files failed ! I/O");
@@ -73,8 +68,7 @@ public final class SoundPlayer {
         }
 
 
-        // If loading failed, rawPlayer is null and the sound stays silent, with no volume control.
-        this.player = rawPlayer;
+        // If loading failed, player is null and the sound stays silent, with no volume control.
         if (player != null) {
             this.volume = (VolumeControl) player.getControl("VolumeControl");
         }

@@ -73,7 +73,7 @@ public class MyAdapter extends BaseAdapter {
 		
 		// Two columns with 20 px of margin, so a 720 px wide screen gives 350. The height splits
 		// three quarters of the screen into three rows, so 1280 gives (1280-320)/3 = 320.
-		imgLogo.getLayoutParams().width = (int)(RecommendView.screen_width-20)/2;
+		imgLogo.getLayoutParams().width = (RecommendView.screen_width-20)/2;
 		imgLogo.getLayoutParams().height =( RecommendView.screen_height - RecommendView.screen_height/4)/3;
 		imgLogo.setScaleType(ImageView.ScaleType.FIT_XY);
 
@@ -95,7 +95,7 @@ public class MyAdapter extends BaseAdapter {
 
 			midlet_name = (String) view.getResources().getText(RecommendView.imgText_default[position]);
 		}
-		txt_scription.getLayoutParams().width = (int)(RecommendView.screen_width-20)/2;
+		txt_scription.getLayoutParams().width = (RecommendView.screen_width-20)/2;
 		txt_scription.setText(midlet_name);
 		// A TextView only scrolls a marquee ellipsis while it is selected.
 		txt_scription.setSelected(true);

@@ -196,7 +196,7 @@ public class RecommendView  extends Activity{
 						r_midlet_name = (String) RecommendView.this.getResources().getText(RecommendView.imgText_default[position]);
     		                    			                   				
 					/* Google Analytics */
-					tk.trackEvent(midlet_name, r_midlet_name,"clicks",(long)10);
+					tk.trackEvent(midlet_name, r_midlet_name,"clicks",10L);
     				
     				if(version==0){
     					
@@ -242,9 +242,7 @@ public class RecommendView  extends Activity{
                         NemoFamily_VasLib updateAgent = new NemoFamily_VasLib(false, false);
                   
                         try {
-							int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-							String GoogleAPILevel = String.valueOf(currentapiVersion);
-							url = updateAgent.NemoFamily_getLastApk(package_name,GoogleAPILevel);
+							url = updateAgent.NemoFamily_getLastApk(package_name,String.valueOf(Build.VERSION.SDK_INT));
 						} catch (IOException e) {
 							e.printStackTrace();
 							return;
