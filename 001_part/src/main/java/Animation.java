@@ -9,9 +9,9 @@ public final class Animation {
     public boolean playing = false;
 
     /**
-     * Current repeat counter.
+     * Index of the sprite sheet that the caller draws this animation from.
      */
-    public byte repeats = 0;
+    public byte sheet = 0;
 
     /**
      * Current X position when moving along a path.
@@ -61,9 +61,9 @@ public final class Animation {
     public byte[] frames;
 
     /**
-     * Movement speed used while following a path.
+     * Phase tag that the caller sets to tell where the animation stands.
      */
-    public byte speed = 0;
+    public byte phase = 0;
 
     /**
      * Step value on the X axis when moving along a path.
@@ -89,7 +89,7 @@ public final class Animation {
      */
     private void reset() {
         this.playing = false;
-        this.repeats = 0;
+        this.sheet = 0;
         this.finished = true;
 
         this.posX = 0;
@@ -100,7 +100,7 @@ public final class Animation {
         this.frameDelay = 0;
         this.frames = null;
 
-        // speed, targetX and targetY are not cleared by reset.
+        // phase, targetX and targetY are not cleared by reset.
         this.stepX = 0;
         this.stepY = 0;
 
@@ -108,15 +108,15 @@ public final class Animation {
     }
 
     /**
-     * Sets the path movement speed.
+     * Sets the phase tag.
      *
-     * @param i requested speed value
+     * @param i requested phase value
      */
-    public final void setSpeed(final byte i) {
+    public final void setPhase(final byte i) {
 
-        // Zero and negative speeds are ignored, and the previous speed is kept.
+        // Zero and negative phases are ignored, and the previous phase is kept.
         if (i > 0) {
-            this.speed = i;
+            this.phase = i;
         }
     }
 

@@ -36,7 +36,7 @@ public final class PlayScreen extends GameScene
     private             Sprite          menuItem;
     private             Sprite          allClearBanner;
     /**
-     * Four penguin sheets of nine frames each. A cell's repeats value picks the sheet.
+     * Four penguin sheets of nine frames each. A cell's sheet value picks the sheet.
      */
     private             Sprite[]        penguinFrames   = new Sprite[4];
     private             Sprite          cursorSprite;
@@ -334,11 +334,11 @@ public final class PlayScreen extends GameScene
                         session.offsetX + Constants.CELL_ORIGIN[0] - i * 16 + j * 33,
                         session.offsetY + Constants.CELL_ORIGIN[1] + i * 34 + j * 10,
                         (byte)random.nextInRange( 4, 8 ) );
-                // repeats picks which of the four penguinFrames sheets drawCells uses, so it must
+                // sheet picks which of the four penguinFrames sheets drawCells uses, so it must
                 // stay within 0..3.
-                cells[ i *  board.length + j ].repeats = (byte)random.nextInRange( 0, 3 );
+                cells[ i *  board.length + j ].sheet = (byte)random.nextInRange( 0, 3 );
                 cells[ i *  board.length + j ].setFrames( Constants.FRAMES_IDLE, false );
-                cells[ i *  board.length + j ].setSpeed( (byte)1 );
+                cells[ i *  board.length + j ].setPhase( (byte)1 );
             }
         }
     }
@@ -435,13 +435,13 @@ public final class PlayScreen extends GameScene
                     {
                         case 1:
                             cellAt(puzzle.touchedCells[i][0], puzzle.touchedCells[i][1]).setFrames( Constants.FRAMES_SETTLE, false );
-                            cellAt(puzzle.touchedCells[i][0], puzzle.touchedCells[i][1]).setSpeed( (byte)5 );
+                            cellAt(puzzle.touchedCells[i][0], puzzle.touchedCells[i][1]).setPhase( (byte)5 );
                             cellAt(puzzle.touchedCells[i][0], puzzle.touchedCells[i][1]).setFrameDelay( 0 );
                             break;
 
                         case 2:
                             cellAt(puzzle.touchedCells[i][0], puzzle.touchedCells[i][1]).setFrames( Constants.FRAMES_PAIR, false );
-                            cellAt(puzzle.touchedCells[i][0], puzzle.touchedCells[i][1]).setSpeed( (byte)3 );
+                            cellAt(puzzle.touchedCells[i][0], puzzle.touchedCells[i][1]).setPhase( (byte)3 );
                             cellAt(puzzle.touchedCells[i][0], puzzle.touchedCells[i][1]).setFrameDelay( 0 );
                             break;
                     }
@@ -477,10 +477,10 @@ public final class PlayScreen extends GameScene
 
         for( int i = 0; i < cells.length; i++ )
         {
-            if( cells[i].playing && cells[i].speed != 6 && cells[i].speed != 5 )
+            if( cells[i].playing && cells[i].phase != 6 && cells[i].phase != 5 )
             {
                 cells[i].setFrames( Constants.FRAMES_SETTLE, false );
-                cells[i].setSpeed( (byte)5 );
+                cells[i].setPhase( (byte)5 );
                 cells[i].setFrameDelay( 1 );
             }
         }
@@ -677,15 +677,15 @@ public final class PlayScreen extends GameScene
             }
         }
 
-        // Everyone has arrived, so all cells switch to a one-shot settle at speed 5. updateCells
-        // later turns this into the looping speed 6 set.
+        // Everyone has arrived, so all cells switch to a one-shot settle at phase 5. updateCells
+        // later turns this into the looping phase 6 set.
         if( allDone )
         {
             for( int i = 0; i < cells.length; i++ )
             {
                 if( cells[i].playing )
                 {
-                    cells[i].setSpeed( (byte)5 );
+                    cells[i].setPhase( (byte)5 );
                     cells[i].setFrames( Constants.FRAMES_SETTLE, false );
                     cells[i].setFrameDelay( 3 );
                 }
@@ -700,7 +700,7 @@ public final class PlayScreen extends GameScene
     {
         updateCells();
 
-        // A cleared board alone is not enough. Every playing cell must also have reached speed 4,
+        // A cleared board alone is not enough. Every playing cell must also have reached phase 4,
         // so the last flip animation finishes before the stage-clear sequence starts.
         if( puzzle.isStageClear( board ) )
         {
@@ -709,7 +709,7 @@ public final class PlayScreen extends GameScene
             for( int i = 0; i < cells.length; i++ )
             {
                 if( cells[i].playing )
-                    if( cells[i].speed != 4 )
+                    if( cells[i].phase != 4 )
                         allDone = false;
             }
 
@@ -721,8 +721,8 @@ public final class PlayScreen extends GameScene
     }
 
     /**
-     * The speed value doubles as a phase tag. When a one-shot sequence finishes, speed 3 becomes
-     * the looping flip set with speed 4, and speed 5 becomes the looping fall set with speed 6.
+     * The phase value tags each cell. When a one-shot sequence finishes, phase 3 becomes the
+     * looping flip set with phase 4, and phase 5 becomes the looping fall set with phase 6.
      * Only cells at 4 or 6 get the random idle extras.
      */
     private void updateCells()
@@ -735,19 +735,19 @@ public final class PlayScreen extends GameScene
                     cells[i].animateFrames( random );
                 else
                 {
-                    if( cells[i].speed == 3 )
+                    if( cells[i].phase == 3 )
                     {
                         cells[i].setFrames( Constants.FRAMES_FLIP, true );
-                        cells[i].setSpeed( (byte)4 );
+                        cells[i].setPhase( (byte)4 );
                     }
-                    else if( cells[i].speed == 5 )
+                    else if( cells[i].phase == 5 )
                     {
                         cells[i].setFrames( Constants.FRAMES_FALL, true );
-                        cells[i].setSpeed( (byte)6 );
+                        cells[i].setPhase( (byte)6 );
                     }
 
                     // occasional idle animations
-                    if( cells[i].speed == 4 )
+                    if( cells[i].phase == 4 )
                     {
                         if( random.nextInRange( 0, 1000 ) == 10 )
                         {
@@ -760,7 +760,7 @@ public final class PlayScreen extends GameScene
                             cells[i].setFrameDelay( 3 );
                         }
                     }
-                    else if( cells[i].speed == 6 )
+                    else if( cells[i].phase == 6 )
                     {
                         if( random.nextInRange(0, 1000 ) < 2 )
                         {
@@ -785,7 +785,7 @@ public final class PlayScreen extends GameScene
         {
             if( cells[i].playing )
             {
-                cells[i].setSpeed( (byte)2 );
+                cells[i].setPhase( (byte)2 );
                 cells[i].setFrames( Constants.FRAMES_FADE, false );
                 cells[i].setFrameDelay(3);
             }
@@ -796,8 +796,8 @@ public final class PlayScreen extends GameScene
     }
 
     /**
-     * Speed 2 cells play the fade, then get a path offset by PATH_OFFSET and drop to speed 1.
-     * Speed 1 cells walk until finished. The stage ends only when no cell is left at speed 2 and
+     * Phase 2 cells play the fade, then get a path offset by PATH_OFFSET and drop to phase 1.
+     * Phase 1 cells walk until finished. The stage ends only when no cell is left at phase 2 and
      * every walking cell has arrived.
      */
     private void checkLevelEnd()
@@ -808,7 +808,7 @@ public final class PlayScreen extends GameScene
         {
             if( cells[i].playing )
             {
-                if( cells[i].speed == 2 )
+                if( cells[i].phase == 2 )
                 {
                     if( !cells[i].finished )
                         cells[i].animateFrames(random);
@@ -820,12 +820,12 @@ public final class PlayScreen extends GameScene
                                 cells[i].posY + Constants.PATH_OFFSET[1],
                                 (byte)6 );
                         cells[i].setFrames(Constants.FRAMES_IDLE, false);
-                        cells[i].setSpeed((byte) 1);
+                        cells[i].setPhase((byte) 1);
                     }
 
                     allDone = false;
                 }
-                else if( cells[i].speed == 1 )
+                else if( cells[i].phase == 1 )
                 {
                     if( !cells[i].finished )
                     {
@@ -1118,12 +1118,12 @@ public final class PlayScreen extends GameScene
         {
             if( cells[i].playing )
             {
-                // repeats selects one of the four penguin sheets. frames[frameIndex] selects a
+                // sheet selects one of the four penguin sheets. frames[frameIndex] selects a
                 // frame within that sheet.
-                penguinFrames[cells[i].repeats].setPosition( cells[i].posX, cells[i].posY );
-                penguinFrames[cells[i].repeats].setFrame( cells[i].frames[ cells[i].frameIndex ] );
+                penguinFrames[cells[i].sheet].setPosition( cells[i].posX, cells[i].posY );
+                penguinFrames[cells[i].sheet].setFrame( cells[i].frames[ cells[i].frameIndex ] );
 
-                penguinFrames[cells[i].repeats].paint(g);
+                penguinFrames[cells[i].sheet].paint(g);
             }
         }
     }

@@ -42,12 +42,12 @@ public class AnimationTest {
     }
 
     @Test
-    public void outOfRangeDelayAndSpeedAreNotTaken() {
+    public void outOfRangeDelayAndPhaseAreNotTaken() {
         Animation a = new Animation();
         a.setFrameDelay(200);
         assertEquals(0, a.frameDelay);
-        a.setSpeed((byte) 4);
-        a.setSpeed((byte) 0);
-        assertEquals(4, a.speed);
+        a.setPhase((byte) 4);
+        a.setPhase((byte) 0);
+        assertEquals(4, a.phase);
     }
 }
